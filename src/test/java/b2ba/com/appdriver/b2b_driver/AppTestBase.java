@@ -1,0 +1,71 @@
+package b2ba.com.appdriver.b2b_driver;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.BackendStub;
+
+// The app under Robolectric with the backend stand-in behind it, and the steps Android takes between screens.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected BackendStub backend;
+    protected Global global;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new BackendStub();
+        System.setProperty("backend", backend.url);
+        global = (Global) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        System.clearProperty("backend");
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** Waits for the next activity of the app's own that "from" starts, checks that it is "screen", and opens it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(() -> {
+            started[0] = shadowOf(from).getNextStartedActivity();
+            return started[0] != null && started[0].getComponent() != null;
+        });
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return open(screen, started[0]);
+    }
+
+    /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        shadowOf(getMainLooper()).idle();
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+}

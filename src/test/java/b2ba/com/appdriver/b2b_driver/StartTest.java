@@ -1,0 +1,26 @@
+package b2ba.com.appdriver.b2b_driver;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void splashWithoutStoredLoginOpensTheChooserAfterThreeSeconds() throws Exception {
+        splash splash = open(splash.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        signInorRegistered chooser = next(splash, signInorRegistered.class);
+        assertEquals("Sign in", ((TextView) chooser.findViewById(R.id.btn_signInActivity)).getText().toString());
+        assertEquals("Register", ((TextView) chooser.findViewById(R.id.btn_register_activity)).getText().toString());
+    }
+}

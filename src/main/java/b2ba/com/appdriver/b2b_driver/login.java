@@ -56,13 +56,15 @@ public class login extends AppCompatActivity implements View.OnClickListener {
 
     private void init() {
 
-        mobile = (EditText) findViewById(R.id.et_mob);
-        password = (EditText) findViewById(R.id.et_pass);
+        mobile = et_mob = (MaskedEditText) findViewById(R.id.et_mob);
+        password = et_pass = (EditText) findViewById(R.id.et_pass);
         btnlog = (Button) findViewById(R.id.btnlogin);
         iv_clearMobNumber = (ImageView) findViewById(R.id.ivclearMobNumber);
         iv_clearPassword = (ImageView) findViewById(R.id.ivclearPassword);
 
         //ClearText
+        mobile.setOnClickListener(this);
+        password.setOnClickListener(this);
         iv_clearPassword.setOnClickListener(this);
         iv_clearMobNumber.setOnClickListener(this);
         btnlog.setOnClickListener(this);

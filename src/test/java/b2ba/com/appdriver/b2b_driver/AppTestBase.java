@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,6 +50,28 @@ public abstract class AppTestBase {
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
+    protected static login typeLogin(String mobile, String password) {
+        login screen = open(login.class);
+        ((EditText) screen.findViewById(R.id.et_mob)).setText(mobile);
+        ((EditText) screen.findViewById(R.id.et_pass)).setText(password);
+        screen.findViewById(R.id.btnlogin).performClick();
+        return screen;
+    }
+
+    /** Logs in on the login screen, then opens Home with the extras of a ride notice, as Android would. */
+    protected static Drawer_Afterlogin home(String mobile, String password, String... rideExtras) throws Exception {
+        next(typeLogin(mobile, password), Drawer_Afterlogin.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Drawer_Afterlogin.class);
+        for (int i = 0; i < rideExtras.length; i += 2) {
+            intent.putExtra(rideExtras[i], rideExtras[i + 1]);
+        }
+        return open(Drawer_Afterlogin.class, intent);
+    }
+
+    protected static void chooseInDrawer(Drawer_Afterlogin home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
     /** Waits for the next activity of the app's own that "from" starts, checks that it is "screen", and opens it. */
     protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
         Intent[] started = new Intent[1];
@@ -58,14 +83,14 @@ public abstract class AppTestBase {
         return open(screen, started[0]);
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (10 s at most). */
+    /** Lets the app's clock run with real time, while background work goes on, until the condition holds (10 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         shadowOf(getMainLooper()).idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

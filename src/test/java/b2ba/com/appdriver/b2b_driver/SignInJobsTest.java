@@ -37,14 +37,6 @@ public class SignInJobsTest extends AppTestBase {
                 .putString("username", mobile).putString("password", password).commit();
     }
 
-    private static login typeLogin(String mobile, String password) {
-        login screen = open(login.class);
-        ((EditText) screen.findViewById(R.id.et_mob)).setText(mobile);
-        ((EditText) screen.findViewById(R.id.et_pass)).setText(password);
-        screen.findViewById(R.id.btnlogin).performClick();
-        return screen;
-    }
-
     private static void waitForToast(String text) throws Exception {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -136,7 +128,7 @@ public class SignInJobsTest extends AppTestBase {
         Drawer_Afterlogin home = next(typeLogin("9161234567", "drive123"), Drawer_Afterlogin.class);
         NavigationView drawer = (NavigationView) home.findViewById(R.id.nav_view);
         assertFalse(drawer.getMenu().findItem(R.id.nav_cancel_ride).isVisible());
-        drawer.getMenu().performIdentifierAction(R.id.nav_your_trips, 0);
+        chooseInDrawer(home, R.id.nav_your_trips);
         next(home, your_trips.class);
     }
 

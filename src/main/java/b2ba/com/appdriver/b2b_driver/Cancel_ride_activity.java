@@ -91,7 +91,7 @@ public class Cancel_ride_activity extends AppCompatActivity {
 
         protected String doInBackground(String... urls) {
 
-            String URL = "https://fcm.googleapis.com/fcm/send";
+            String URL = JSONParser.backendUrl("https://fcm.googleapis.com/fcm/send");
 
             try {
                 HttpClient httpclient = new DefaultHttpClient();

@@ -264,7 +264,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
         @Override
         protected String doInBackground(String... params) {
-            String URL = "https://fcm.googleapis.com/fcm/send";
+            String URL = JSONParser.backendUrl("https://fcm.googleapis.com/fcm/send");
 
 
             try {

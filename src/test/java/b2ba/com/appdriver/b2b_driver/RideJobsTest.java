@@ -1,6 +1,5 @@
 package b2ba.com.appdriver.b2b_driver;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,12 +16,10 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.android.gms.maps.GoogleMap;
@@ -59,22 +56,14 @@ public class RideJobsTest extends AppTestBase {
         return next(home, screen);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void clickDialogButton(AlertDialog dialog, int which) throws Exception {
         dialog.getButton(which).performClick();
         waitUntil(() -> true);
     }
 
     private static AlertDialog chooseReason(Cancel_ride_activity screen, int position) throws Exception {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view_reasons);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        assertEquals("Car broke down", ((TextView) row.findViewById(R.id.tv_Reason)).getText().toString());
+        View row = rows(screen, R.id.recycler_view_reasons, 3).findViewHolderForAdapterPosition(position).itemView;
+        assertEquals("Car broke down", text(row, R.id.tv_Reason));
         row.performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -242,7 +231,7 @@ public class RideJobsTest extends AppTestBase {
         View coordinator = screen.findViewById(R.id.co_ll);
         waitUntil(() -> coordinator.findViewById(android.support.design.R.id.snackbar_text) != null);
         assertEquals(screen.getString(R.string.please_check_network_try_again),
-                ((TextView) coordinator.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
+                text(coordinator, android.support.design.R.id.snackbar_text));
         assertEquals("", backend.ride("103", null).getString("rating"));
     }
 }

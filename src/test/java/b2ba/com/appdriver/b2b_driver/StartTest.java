@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -20,7 +19,7 @@ public class StartTest extends AppTestBase {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         signInorRegistered chooser = next(splash, signInorRegistered.class);
-        assertEquals("Sign in", ((TextView) chooser.findViewById(R.id.btn_signInActivity)).getText().toString());
-        assertEquals("Register", ((TextView) chooser.findViewById(R.id.btn_register_activity)).getText().toString());
+        assertEquals("Sign in", text(chooser, R.id.btn_signInActivity));
+        assertEquals("Register", text(chooser, R.id.btn_register_activity));
     }
 }

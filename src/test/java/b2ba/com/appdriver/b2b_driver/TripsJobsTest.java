@@ -3,12 +3,9 @@ package b2ba.com.appdriver.b2b_driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -20,25 +17,8 @@ public class TripsJobsTest extends AppTestBase {
         return next(home, your_trips.class);
     }
 
-    /** Waits for the list's rows and lays them out. */
-    private static RecyclerView rows(your_trips screen, int count) throws Exception {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_driver_trip_list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     private static View row(your_trips screen, int position) throws Exception {
-        return rows(screen, 3).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
+        return rows(screen, R.id.rv_driver_trip_list, 3).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Trip_info tripInfo(int position) throws Exception {
@@ -75,7 +55,7 @@ public class TripsJobsTest extends AppTestBase {
     @Test
     public void yourTripsOfADriverWithoutRidesSaysSo() throws Exception {
         your_trips screen = yourTrips("9169876543", "road456");
-        rows(screen, 0);
+        rows(screen, R.id.rv_driver_trip_list, 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_trip).getVisibility());
     }
 

@@ -142,7 +142,7 @@ public class Cancel_ride_activity extends AppCompatActivity {
         ProgressDialog dialog;
 
         {
-            urllog = "http://backend.example/B2B/API/drivercancel.php";
+            urllog = "https://backend.example/B2B/API/drivercancel.php";
         }
 
 
@@ -286,7 +286,7 @@ public class Cancel_ride_activity extends AppCompatActivity {
         ProgressDialog dialog;
 
         {
-            urllog = "http://backend.example/B2B/API/driver_reasonlist.php";
+            urllog = "https://backend.example/B2B/API/driver_reasonlist.php";
         }
 
 

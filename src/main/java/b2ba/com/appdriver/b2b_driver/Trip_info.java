@@ -319,7 +319,7 @@ public class Trip_info extends AppCompatActivity {
     class trip_info extends AsyncTask<String, String, JSONObject> {
         String responselog;
         JSONObject jobjlog;
-        String urllog = "http://backend.example/B2B/API/driver_requestlisting.php?";
+        String urllog = "https://backend.example/B2B/API/driver_requestlisting.php?";
         ProgressDialog dialog;
 
         @Override protected void onPreExecute() {

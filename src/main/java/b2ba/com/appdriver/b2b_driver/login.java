@@ -138,7 +138,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
     class Update_token extends AsyncTask<String, String, JSONObject> {
         String responselog;
         JSONObject jobjlog;
-        String urllog = "http://backend.example/B2B/API/updatedriver_token.php";
+        String urllog = "https://backend.example/B2B/API/updatedriver_token.php";
 
         @Override
         protected void onPreExecute() {
@@ -180,7 +180,7 @@ public class login extends AppCompatActivity implements View.OnClickListener {
     class loginAPI extends AsyncTask<String, String, JSONObject> {
         String responselog;
         JSONObject jobjlog;
-        String urllog = "http://backend.example/B2B/API/driver_login.php?";
+        String urllog = "https://backend.example/B2B/API/driver_login.php?";
         ProgressDialog dialog;
 
         @Override

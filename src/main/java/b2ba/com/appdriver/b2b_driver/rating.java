@@ -132,7 +132,7 @@ public class rating extends AppCompatActivity implements View.OnClickListener {
             /****** Creating progress dialog ******/
             dialog = ProgressDialog.show(rating.this, null, getString(R.string.please_wait), true, false);
 
-            urllog = "http://driver-portal.example/B2B/API/addpassenger_rating.php";
+            urllog = "https://driver-portal.example/B2B/API/addpassenger_rating.php";
         }
 
         @Override

@@ -318,7 +318,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
         public Complete_ride() {
             super();
-            urllog = "http://rides.example/B2B/API/updatecomplete_reqnew.php?";
+            urllog = "https://rides.example/B2B/API/updatecomplete_reqnew.php?";
         }
 
         @Override
@@ -407,7 +407,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
         public Request_details() {
             super();
-            urllog = "http://rides.example/B2B/API/requestdetaillisting.php";
+            urllog = "https://rides.example/B2B/API/requestdetaillisting.php";
         }
 
 
@@ -460,7 +460,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
                 try {
                     cur_time = df.format(calendar.getTime());
                     cur_d = df.parse(cur_time);
-                    global.setEndTime(String.valueOf(cur_d));
+                    global.setEndTime(cur_time);
                     get_d = df.parse(global.getTimetoCal());
 
                 } catch (ParseException e) {
@@ -547,7 +547,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
         public signature() {
             super();
-            urllog = "http://rides.example/B2B/API/update_passengersignature.php?";
+            urllog = "https://rides.example/B2B/API/update_passengersignature.php?";
         }
 
 

@@ -175,11 +175,14 @@ public class splash extends AppCompatActivity {
 
                 } else {
                     Toast.makeText(splash.this, "User Does Not exist", Toast.LENGTH_SHORT).show();
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().remove("username").remove("password").commit();
+                    startActivity(new Intent(getApplicationContext(), signInorRegistered.class));
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(),"Please Enter Valid mobile or Password",Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(getApplicationContext(), signInorRegistered.class));
             }
             dialog.dismiss();
 

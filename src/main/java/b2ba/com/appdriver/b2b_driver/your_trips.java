@@ -372,7 +372,7 @@ public class your_trips extends AppCompatActivity{
 
         String responselog;
         JSONObject jobjlog = null;
-        String urllog = "http://backend.example/B2B/API/driverridestatuslist.php?";
+        String urllog = "https://backend.example/B2B/API/driverridestatuslist.php?";
         ProgressDialog dialog;
 
         @Override

@@ -127,6 +127,7 @@ public class RideJobsTest extends AppTestBase {
         assertFalse(ride.getString("signature").isEmpty());
         assertEquals(global.getDuration(), ride.getString("totaltime"));
         assertEquals("55.8304", ride.getString("endlatitude"));
+        assertTrue(ride.getString("endtime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         double km = Double.parseDouble(ride.getString("totaldistance"));
         assertTrue(km > 8.5 && km < 9.5);
         assertEquals("2026-12-17 10:05:00", global.getTimetoCal());

@@ -132,10 +132,16 @@ public class SignInJobsTest extends AppTestBase {
     }
 
     @Test
-    public void splashOfflineOrWithAStaleLoginSaysSo() throws Exception {
+    public void splashOfflineOrWithAStaleOrUnreadLoginSaysSoAndLeadsOn() throws Exception {
         storeLogin("9161234567", "old-password");
-        open(splash.class);
+        splash stale = open(splash.class);
         waitForToast("User Does Not exist");
+        next(stale, signInorRegistered.class);
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(stale).getString("password", ""));
+
+        storeLogin("9161234567", "drive123");
+        System.setProperty("backend", "http://127.0.0.1:1");
+        next(open(splash.class), signInorRegistered.class);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

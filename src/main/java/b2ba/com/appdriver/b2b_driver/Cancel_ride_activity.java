@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +31,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,10 +120,11 @@ public class Cancel_ride_activity extends AppCompatActivity {
                 httpPost.setHeader("Authorization", "key=YOUR_FCM_SERVER_KEY");
                 HttpResponse httpResponse = httpclient.execute(httpPost);
 
-                httpResponse.getEntity().getContent();
+                respo = EntityUtils.toString(httpResponse.getEntity());
+                httpclient.getConnectionManager().shutdown();
 
             } catch (Exception e) {
-                Log.d("InputStreamTask", e.getLocalizedMessage());
+                Log.d("InputStreamTask", e.toString());
             }
             return respo;
 
@@ -343,6 +346,7 @@ public class Cancel_ride_activity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.please_check_network_try_again), Toast.LENGTH_SHORT).show();
             }
         }
     }

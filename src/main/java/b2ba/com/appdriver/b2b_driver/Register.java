@@ -237,6 +237,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getString(R.string.please_check_network_try_again), Toast.LENGTH_LONG).show();
             }
             dialog.dismiss();
 

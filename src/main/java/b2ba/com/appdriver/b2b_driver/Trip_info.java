@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -189,9 +190,14 @@ public class Trip_info extends AppCompatActivity {
             data = sb.toString();
             br.close();
         } catch (Exception e) {
+            throw e;
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -391,7 +397,9 @@ public class Trip_info extends AppCompatActivity {
 
                     setTextValues();
 
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                Toast.makeText(Trip_info.this, getString(R.string.please_check_network_try_again), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

@@ -51,6 +51,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -292,9 +293,10 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
 
                 HttpResponse httpResponse = httpclient.execute(httpPost);
-                httpResponse.getEntity().getContent();
+                respo = EntityUtils.toString(httpResponse.getEntity());
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
-                Log.d("InputStreamTask", e.getLocalizedMessage());
+                Log.d("InputStreamTask", e.toString());
             }
 
             return respo;

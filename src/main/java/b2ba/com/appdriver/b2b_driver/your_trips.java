@@ -152,10 +152,15 @@ public class your_trips extends AppCompatActivity{
             br.close();
 
         }catch(Exception e){
-            // the partial result is returned; resources are released below
+            // the error goes on to the caller; resources are released below
+            throw e;
         }finally{
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }

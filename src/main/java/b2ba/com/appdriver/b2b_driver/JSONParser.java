@@ -25,6 +25,7 @@ public class JSONParser {
     }
 
     public String makeHttpRequest(String url, String method, List<NameValuePair> params) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpUriRequest request;
             if (method.equals("POST")) {
@@ -34,11 +35,13 @@ public class JSONParser {
             } else {
                 request = new HttpGet(backendUrl(url) + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, "utf-8"));
             }
-            HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+            HttpResponse httpResponse = client.execute(request);
             return EntityUtils.toString(httpResponse.getEntity(), "utf-8");
         } catch (Exception e) {
             Log.e("JSONParser", e.toString());
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -36,7 +36,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
     String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     private RelativeLayout rl_mob_reg;
     private MaskedEditText reg_mob;
-    private String mobileno,pass,emailId,dcounrty,dcity,dstate,daddress,fname,lname,strUserImg;
+    private String mobileno,pass,emailId,dcountry,dcity,dstate,daddress,fname,lname,strUserImg;
     private CircularImageView iv_profile_pic;
     private Uri filePath;
     private int PICK_IMAGE_REQUEST = 1;
@@ -125,7 +125,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                     mobileno=reg_mob.getText().toString();
                     emailId=email.getText().toString().trim();
                     pass=password.getText().toString().trim();
-                    dcounrty=country.getText().toString();
+                    dcountry=country.getText().toString();
                     dcity=city.getText().toString();
                     dstate=state.getText().toString();
                     daddress=address.getText().toString();
@@ -195,7 +195,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             param.add(new BasicNameValuePair("firstname", fname+ " "+lname));
             param.add(new BasicNameValuePair("mobile", mobileno));
             param.add(new BasicNameValuePair("email", emailId));
-            param.add(new BasicNameValuePair("country", dcounrty));
+            param.add(new BasicNameValuePair("country", dcountry));
             param.add(new BasicNameValuePair("city",dcity));
             param.add(new BasicNameValuePair("state", dstate));
             param.add(new BasicNameValuePair("address", daddress));

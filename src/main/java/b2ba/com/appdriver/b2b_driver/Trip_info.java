@@ -237,7 +237,7 @@ public class Trip_info extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            ParserTas parserTask = new ParserTas();
+            ParserTask parserTask = new ParserTask();
 
             // Invokes the thread for parsing the JSON data
             parserTask.execute(result);
@@ -247,7 +247,7 @@ public class Trip_info extends AppCompatActivity {
     /**
      * Parses the Google Directions response in JSON format
      */
-    private class ParserTas extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
+    private class ParserTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
 
         // Parsing the data in non-ui thread
         @Override

@@ -570,8 +570,8 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
             Log.d("0",responselog);
             Log.d("LatLng", "1");
             try {
-                JSONObject jsonArray = new JSONObject(responselog);
-                Log.e("Successful", jsonArray.toString());
+                JSONObject jsonObject = new JSONObject(responselog);
+                Log.e("Successful", jsonObject.toString());
             } catch (Exception e) {
                 Log.e("Error parsing dat", e.toString());
             }

@@ -116,17 +116,17 @@ public class splash extends AppCompatActivity {
 
         @Override
         protected JSONObject doInBackground(String... string) {
-            JSONParser successful = new JSONParser();
+            JSONParser parser = new JSONParser();
             List<NameValuePair> param = new ArrayList<>();
 
             param.add(new BasicNameValuePair("mobile", userName));
             param.add(new BasicNameValuePair("password", password));
 
-            responselog = successful.makeHttpRequest(urllog, "POST", param);
+            responselog = parser.makeHttpRequest(urllog, "POST", param);
 
             try {
-                JSONArray sucess=new JSONArray(responselog);
-                Log.e("Successful", sucess.toString());
+                JSONArray jArray=new JSONArray(responselog);
+                Log.e("Successful", jArray.toString());
             } catch (Exception e) {
 
                 Log.e("Error parsing dat", e.toString());
@@ -202,17 +202,17 @@ public class splash extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... string) {
 
-            JSONParser successful = new JSONParser();
+            JSONParser parser = new JSONParser();
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("driver_id",global.getUserid()));
             param.add(new BasicNameValuePair("token",global.getToken()));
 
 
-            responselog=successful.makeHttpRequest(urllog,"POST",param);
+            responselog=parser.makeHttpRequest(urllog,"POST",param);
 
             try {
-                JSONArray sucess=new JSONArray(responselog);
-                Log.e("Successful",sucess.toString());
+                JSONArray jArray=new JSONArray(responselog);
+                Log.e("Successful",jArray.toString());
             } catch (Exception e) {
 
                 Log.e("Error parsing dat",e.toString());

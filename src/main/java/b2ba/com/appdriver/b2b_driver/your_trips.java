@@ -196,8 +196,8 @@ public class your_trips extends AppCompatActivity{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Instantiating ParserTas which parses the directions JSON data in a background thread
-            ParserTas parserTask = new ParserTas();
+            // Instantiating ParserTask which parses the directions JSON data in a background thread
+            ParserTask parserTask = new ParserTask();
 
             // Invokes the thread for parsing the JSON data
             parserTask.execute(result);
@@ -205,7 +205,7 @@ public class your_trips extends AppCompatActivity{
         }
     }
     // Parsing the data in non-ui thread
-    private class ParserTas extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
+    private class ParserTask extends AsyncTask<String, Integer, List<List<HashMap<String, String>>>> {
 
         @Override
         protected List<List<HashMap<String, String>>> doInBackground(String... jsonData) {
@@ -390,15 +390,15 @@ public class your_trips extends AppCompatActivity{
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            JSONParser successful = new JSONParser();
+            JSONParser parser = new JSONParser();
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("driver_id",global.getUserid()));
 
-            responselog = successful.makeHttpRequest(urllog, "POST", param);
+            responselog = parser.makeHttpRequest(urllog, "POST", param);
 
             try {
-                JSONObject sucess=new JSONObject(responselog);
-                Log.e("Successfulcart", sucess.toString());
+                JSONObject jObj=new JSONObject(responselog);
+                Log.e("Successfulcart", jObj.toString());
 
             } catch (Exception e) {
 

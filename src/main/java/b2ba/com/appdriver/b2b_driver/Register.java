@@ -101,7 +101,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_profilepic:
-                imageutils.imagepicker(1);
+                imageutils.imagepicker(PICK_IMAGE_REQUEST);
                 break;
             case R.id.mobileNo:
                 mobile.setVisibility(View.GONE);
@@ -155,8 +155,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 90, bout);
         byte[] b = bout.toByteArray();
-        String kk = Base64.encodeToString(b, Base64.DEFAULT);
-        return kk;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.squareup.picasso.Picasso;
 
@@ -41,7 +40,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -273,7 +271,6 @@ public class Trip_info extends AppCompatActivity {
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            new MarkerOptions();
             String distance = "";
             String duration = "";
 
@@ -307,7 +304,6 @@ public class Trip_info extends AppCompatActivity {
                     }
                     // Adding all the points in the route to LineOptions
 
-                    Random rnd = new Random();
                     int newcolor = Color.argb(255, 0, 0, 0);
 
                     lineOptions.addAll(points);

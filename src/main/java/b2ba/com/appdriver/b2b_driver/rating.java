@@ -149,11 +149,7 @@ public class rating extends AppCompatActivity implements View.OnClickListener {
             // Post the rating to the server
             responselog = jParser.makeHttpRequest(urllog, "POST", params1);
             try {
-                String loginresponse;
-                JSONArray jsonrespArray;
-                jsonrespArray = new JSONArray(responselog);
-                loginresponse = jsonrespArray.toString();
-                Log.e("Successful", loginresponse);
+                Log.e("Successful", new JSONArray(responselog).toString());
             } catch (Exception e) {
                 Log.e("Error parsing dat", e.toString());
             }

@@ -139,8 +139,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 70, bout);
         encodedImage = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT);
-        String kk = encodedImage;
-        return kk;
+        return encodedImage;
     }
 
     @Override
@@ -517,8 +516,7 @@ public class signature_pad extends AppCompatActivity implements View.OnClickList
 
                     if (distance_d != null && distance_d.length() > 0) {
                         Log.d("ggn", "1");
-                        java.util.Locale currentLocale = java.util.Locale
-                                .getDefault();
+                        Locale currentLocale = Locale.getDefault();
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(
                                 currentLocale);
                         otherSymbols.setDecimalSeparator('.');

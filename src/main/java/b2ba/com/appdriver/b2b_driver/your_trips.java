@@ -28,7 +28,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.BufferedReader;
@@ -40,7 +39,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -226,7 +224,6 @@ public class your_trips extends AppCompatActivity{
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
             ArrayList<LatLng> points = null;
             PolylineOptions lineOptions = null;
-            MarkerOptions markerOptions = new MarkerOptions();
 
 
             if (result.size() >= 1) {
@@ -240,10 +237,10 @@ public class your_trips extends AppCompatActivity{
                         HashMap<String,String> point = path.get(j);
 
                         if(j==0){    // Get distance from the list
-                            String distance = (String)point.get("distance");
+                            String distance = point.get("distance");
                             continue;
                         }else if(j==1){ // Get duration from the list
-                            String duration = (String)point.get("duration");
+                            String duration = point.get("duration");
                             continue;
                         }
 
@@ -254,7 +251,6 @@ public class your_trips extends AppCompatActivity{
                         points.add(position);
                     }
 
-                    Random random = new Random();
                     int newcolor = Color.argb(255, 0, 0, 0);
                     lineOptions.addAll(points);
                     lineOptions.width(6);

@@ -187,8 +187,6 @@ public class Trip_info extends AppCompatActivity {
 
             data = sb.toString();
             br.close();
-        } catch (Exception e) {
-            throw e;
         } finally {
             if (iStream != null) {
                 iStream.close();

@@ -233,8 +233,6 @@ public class rating_view extends AppCompatActivity  implements OnMapReadyCallbac
 
             br.close();
 
-        }catch(Exception e){
-            throw e;
         }finally{
             if (iStream != null) {
                 iStream.close();

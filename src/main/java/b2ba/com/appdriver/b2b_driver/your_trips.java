@@ -149,9 +149,6 @@ public class your_trips extends AppCompatActivity{
             data = sb.toString();
             br.close();
 
-        }catch(Exception e){
-            // the error goes on to the caller; resources are released below
-            throw e;
         }finally{
             if (iStream != null) {
                 iStream.close();
